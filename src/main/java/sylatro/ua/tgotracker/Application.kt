@@ -8,6 +8,10 @@ import io.realm.RealmConfiguration
 
 import java.util.Date
 
+import sylatro.ua.apiservice.initializer.ApiServiceInitializer
+import sylatro.ua.tgotracker.helper.GlobalData
+import sylatro.ua.tgotracker.network.Api
+
 class Application : android.app.Application() {
 
     override fun onCreate() {
@@ -30,5 +34,6 @@ class Application : android.app.Application() {
         // Opening the realm here runs any pending migration at startup.
         Realm.getInstance(realmConfiguration)
         Realm.setDefaultConfiguration(realmConfiguration)
+        GlobalData.apiService = ApiServiceInitializer.init(BuildConfig.SERVER_URL).create(Api::class.java)
     }
 }

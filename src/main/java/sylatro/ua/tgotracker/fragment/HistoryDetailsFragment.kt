@@ -117,7 +117,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
             // because the first onPostExecute sets properties.
             val moveCamera = properties != null
 
-            @SuppressLint("StaticFieldLeak")
+            @Suppress("StaticFieldLeak")
             (object : AsyncTask<Void, CircleOptions, String>() {
                 override fun doInBackground(vararg params: Void?): String {
                     // Runs on a worker thread, so it opens its own Realm instance. Objects from
@@ -185,7 +185,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                         }
                         val lastLocation = coordinates.lastOrNull()
                         properties?.run {
-                            firstMarker.position = coordinates.lastOrNull()
+                            firstMarker.position = coordinates.firstOrNull()
                             lastMarker.position = lastLocation
                             // The second marker is hidden while the track has a single point.
                             lastMarker.isVisible = (coordinates?.size ?: 0) > 1
@@ -205,7 +205,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
 
     @OnClick(R.id.buttonDelete)
     fun deleteAll() {
-        MaterialAlertDialogBuilder(context)
+        MaterialAlertDialogBuilder(context!!)
                 .setMessage(R.string.message_delete)
                 .setNegativeButton(R.string.cancel_title, null)
                 .setPositiveButton(R.string.delete) { di, i ->

@@ -21,7 +21,7 @@ public final class HistoryDetailsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.deleteAll, "method 'deleteAll'");
+    view = Utils.findRequiredView(source, R.id.buttonDelete, "method 'deleteAll'");
     view2131492985 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -29,7 +29,7 @@ public final class HistoryDetailsFragment_ViewBinding implements Unbinder {
         target.deleteAll();
       }
     });
-    view = Utils.findRequiredView(source, R.id.backButton, "method 'backButton'");
+    view = Utils.findRequiredView(source, R.id.buttonBack, "method 'backButton'");
     view2131492950 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -45,7 +45,7 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.OnItemClickListener {
     @OnClick(R.id.deleteAllButton)
     fun deleteAll() {
         // The negative button has a null listener, so it only dismisses the dialog.
-        MaterialAlertDialogBuilder(context)
+        MaterialAlertDialogBuilder(context!!)
             .setMessage(R.string.message_delete_all)
             .setNegativeButton(R.string.cancel_title, null)
             .setPositiveButton(R.string.delete_all, object : DialogInterface.OnClickListener {

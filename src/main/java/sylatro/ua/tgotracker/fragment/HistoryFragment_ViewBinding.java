@@ -19,7 +19,7 @@ public final class HistoryFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.deleteAll, "method 'deleteAll'");
+    view = Utils.findRequiredView(source, R.id.deleteAllButton, "method 'deleteAll'");
     view2131492985 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -61,7 +61,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Timer.setTimerTickListener(this)
+        Timer.timerTickListener = this
         val launchedTrackerModel =
             realm.where(TrackerModel::class.java).equalTo("state", "launched")
                 .findFirst()
@@ -208,7 +208,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
                         // both end in the catch, which reports e instead.
                         try {
                             // The error body may still carry the already launched tracker
-                            val errorBody = (e as HttpException).response().errorBody()
+                            val errorBody = (e as HttpException).response()?.errorBody()
                             Gson().getAdapter(BaseError::class.java)
                                 .fromJson(errorBody?.string())
                                 ?.let { baseError ->

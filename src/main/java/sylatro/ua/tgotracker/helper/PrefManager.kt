@@ -32,4 +32,13 @@ object PrefManager {
                     User::class.java
             )
 
+    /**
+     * Forgets the saved user, so the next start opens the login screen.
+     */
+    fun clearUser(context: Context) =
+            context.getSharedPreferences(USER_FILE_KEY, Context.MODE_PRIVATE)
+                    .edit()
+                    .remove(USER_KEY)
+                    .apply()
+
 }

@@ -19,7 +19,6 @@ class LiveDataUser(@SerializedName("firstName")
     /**
      * Joins with one space, so first "A" and last "B" give "A B".
      */
-    fun getFullName(): String {
-        return "$firstName $lastName"
-    }
+    val fullName: String
+        get() = "$firstName $lastName"
 }
