@@ -13,16 +13,22 @@ private val calendar: Calendar by lazy {
 }
 
 /**
- * Compares day-of-year numbers only; past days in the current year give positive values.
+ * Counts local calendar days, across years too; past days give positive values.
  */
 val Date.daysFromToday
     get() = run {
         calendar.timeInMillis = System.currentTimeMillis()
-        val today = calendar.get(Calendar.DAY_OF_YEAR)
+        val today = calendar.localDay
 
         calendar.timeInMillis = time
-        today - calendar.get(Calendar.DAY_OF_YEAR)
+        (today - calendar.localDay).toInt()
     }
+
+/**
+ * Days since the epoch in the calendar's time zone.
+ */
+private val Calendar.localDay
+    get() = (timeInMillis + timeZone.getOffset(timeInMillis)) / (24 * 60 * 60 * 1000L)
 
 fun Date.isToday() = daysFromToday == 0
 fun Date.isYesterday() = daysFromToday == 1
