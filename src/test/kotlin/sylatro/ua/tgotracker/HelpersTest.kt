@@ -41,6 +41,7 @@ class HelpersTest {
         assertEquals("00:00:00", Formatter.Elapsed.format(-5000L))
         assertTrue(daysAgo(0).isToday() && !daysAgo(0).isYesterday())
         assertTrue(daysAgo(1).isYesterday() && !daysAgo(1).isToday())
+        assertTrue(!daysAgo(365).isToday() && !daysAgo(366).isYesterday())
         val rel = Formatter.Relative(getApplication())
         val now = daysAgo(0)
         val y = daysAgo(1)
