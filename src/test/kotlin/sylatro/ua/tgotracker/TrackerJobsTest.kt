@@ -1,15 +1,24 @@
 package sylatro.ua.tgotracker
 
-import android.Manifest
-import android.content.Context
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.content.DialogInterface
 import android.location.Location
 import android.location.LocationManager
+import android.location.LocationManager.GPS_PROVIDER
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.Settings
+import android.view.View
 import android.widget.TextView
-import androidx.viewpager.widget.ViewPager
-import com.google.android.material.textfield.TextInputEditText
+import androidx.appcompat.app.AlertDialog
+import com.google.gson.internal.bind.util.ISO8601Utils
 import io.realm.Realm
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import java.time.Duration
+import java.util.Base64
+import java.util.Collections
+import java.util.Date
+import okhttp3.mockwebserver.*
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,52 +26,170 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import sylatro.ua.tgotracker.activity.AuthActivity
+import org.robolectric.shadows.ShadowDialog
+import sylatro.ua.apiservice.initializer.ApiServiceInitializer
 import sylatro.ua.tgotracker.activity.MainActivity
+import sylatro.ua.tgotracker.fragment.LocationWizardFragment
 import sylatro.ua.tgotracker.helper.GlobalData
+import sylatro.ua.tgotracker.model.Coordinate
 import sylatro.ua.tgotracker.model.TrackerModel
+import sylatro.ua.tgotracker.network.Api
+import sylatro.ua.tgotracker.network.request.StartTracker
+import sylatro.ua.tgotracker.network.request.StopTracker
+import sylatro.ua.tgotracker.network.response.TrackerStatus
+import sylatro.ua.tgotracker.network.response.User
 
 @RunWith(RobolectricTestRunner::class)
 class TrackerJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val lm get() = shadowOf(app.getSystemService(LocationManager::class.java))
+    private val gps get() = lm.getLocationRequests(GPS_PROVIDER)
 
     @Before
-    fun setUp() = freshApp()
+    fun setUp() {
+        freshApp()
+        GlobalData.user = User("t")
+    }
+
+    private fun main(permit: Boolean = true): MainActivity {
+        if (permit) shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Logged in as demo as AuthActivity does. */
+    private fun demo(): MainActivity {
+        ApiServiceInitializer.setToken("Authorization", "Basic " + Base64.getEncoder().encodeToString("demo:demo123".toByteArray()))
+        GlobalData.user = GlobalData.apiService!!.login().toBlocking().first()
+        return main()
+    }
+
+    /** A tracker left launched 65 s ago, one point uploaded, one not. */
+    private fun launched(timesheetId: Int) = TrackerModel(timesheetId, Date(System.currentTimeMillis() - 65000), null, "launched").apply {
+        coords.addAll(listOf(Coordinate(1.0, "d", 11.0, 12.0, state = "uploaded"), Coordinate(2.0, "d", 21.0, 22.0)))
+        Realm.getDefaultInstance().executeTransaction { it.copyToRealmOrUpdate(this) }
+    }
+
+    private fun tracker() = Realm.getDefaultInstance().where(TrackerModel::class.java).equalTo("id", GlobalData.currentTrackerId).findFirst()
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private val MainActivity.button get() = text(R.id.submitTextView)
+    private fun MainActivity.tap(id: Int) = findViewById<View>(id).performClick()
+    private fun tick(s: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(s))
+    private fun wizard(main: MainActivity) = main.supportFragmentManager.fragments.any { it is LocationWizardFragment }
 
     @Test
-    fun loginClockInRecordClockOut() {
-        val auth = Robolectric.buildActivity(AuthActivity::class.java).setup().get()
-        auth.findViewById<TextInputEditText>(R.id.username).setText("demo")
-        auth.findViewById<TextInputEditText>(R.id.password).setText("demo123")
-        auth.findViewById<android.view.View>(R.id.buttonLogin).performClick()
-        waitUntil { auth.isFinishing }
-        val next = shadowOf(auth).nextStartedActivity
-        assertEquals(MainActivity::class.java.name, next.component?.className)
+    fun clockInRecordClockOut() {
+        val main = demo()
+        main.tap(R.id.buttonTimer)
+        waitUntil { tracker()?.timesheetId ?: 0 != 0 && main.button == "Clock out" }
+        val t = tracker()!!
+        assertEquals("launched", t.state)
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(2500L to 20f, gps.single().let { it.intervalMillis to it.minUpdateDistanceMeters })
+        Thread.sleep(1000)
+        tick(1)
+        assertNotEquals("00:00:00", main.text(R.id.textElapsed))
 
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        assertEquals(3, main.findViewById<ViewPager>(R.id.viewPager).adapter?.count)
-
-        main.findViewById<android.view.View>(R.id.buttonTimer).performClick()
-        val realm = Realm.getDefaultInstance()
-        waitUntil { realm.where(TrackerModel::class.java).findFirst()?.timesheetId ?: 0 != 0 }
-        waitUntil { main.findViewById<TextView>(R.id.submitTextView).text == "Clock out" }
-
-        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         for (i in 0..2) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
-            shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            tick(3)
+            lm.simulateLocation(Location(GPS_PROVIDER).apply {
                 latitude = 50.0 + i * 0.01; longitude = 30.0; accuracy = 5f; time = System.currentTimeMillis()
-                elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             })
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        val tracker = realm.where(TrackerModel::class.java).findFirst()!!
-        assertEquals(3, tracker.coords.size)
+        tick(0)
+        assertEquals(listOf(50.0, 50.01, 50.02), t.coords.map { it.latitude })
+        t.coords.forEach { assertEquals(listOf(30.0, 5.0, t.timesheetId), listOf(it.longitude, it.accuracy, it.timesheetId)) }
 
-        main.findViewById<android.view.View>(R.id.buttonTimer).performClick()
-        waitUntil { realm.where(TrackerModel::class.java).findFirst()?.state == "uploaded" }
-        waitUntil { main.findViewById<TextView>(R.id.submitTextView).text == "Clock in" }
-        assertTrue(GlobalData.currentTrackerId == 0)
+        main.tap(R.id.buttonTimer)
+        assertEquals("pending", t.state)
+        assertTrue(gps.isEmpty())
+        waitUntil { t.state == "uploaded" && main.button == "Clock in" }
+        assertTrue(t.coords.all { it.state == "uploaded" })
+        assertEquals(0, GlobalData.currentTrackerId)
+        val me = GlobalData.apiService!!.liveDataAsync().toBlocking().first().liveData.single { it.firstName == "Taras" }
+        assertEquals(TrackerStatus.DISCONNECTED to 50.02, me.status to me.latitude)
+    }
+
+    @Test
+    fun clockInWithGpsOffAdoptsOpenTimesheet() {
+        val main = demo()
+        val api = GlobalData.apiService!!
+        val open = api.startTracker(StartTracker(ISO8601Utils.format(Date()))).toBlocking().first()
+        lm.setProviderEnabled(GPS_PROVIDER, false)
+        main.tap(R.id.buttonTimer)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(main.getString(R.string.gps_disabled), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tick(0)
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).nextStartedActivity.action)
+        waitUntil { tracker()?.timesheetId == open.timesheetId && main.button == "Clock out" }
+        api.stopTracker(StopTracker(ISO8601Utils.format(Date()), "${open.timesheetId}")).toBlocking().first()
+    }
+
+    @Test
+    fun launchedTrackerResumes() {
+        val t = launched(5)
+        val main = main()
+        assertEquals(t.id, GlobalData.currentTrackerId)
+        assertEquals("Clock out", main.button)
+        assertEquals(1, gps.size)
+        tick(1)
+        assertTrue(main.text(R.id.textElapsed), main.text(R.id.textElapsed).startsWith("00:01:0"))
+    }
+
+    @Test
+    fun locationWizardAsksForPermission() {
+        launched(7)
+        val main = main(false)
+        waitUntil { wizard(main) }
+        main.tap(R.id.cancelButton)
+        waitUntil { !wizard(main) }
+        assertNull(shadowOf(main).lastRequestedPermission)
+
+        main.startReceiveLocation()
+        waitUntil { wizard(main) }
+        main.tap(R.id.allowButton)
+        waitUntil { !wizard(main) }
+        val asked = shadowOf(main).lastRequestedPermission
+        assertArrayEquals(arrayOf(ACCESS_FINE_LOCATION), asked.requestedPermissions)
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1))
+        assertTrue(gps.isEmpty())
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0))
+        assertEquals(1, gps.size)
+    }
+
+    @Test
+    fun clockOutFailuresAndMissingTimesheet() {
+        var fail = "/Track"
+        val calls = Collections.synchronizedList(mutableListOf<String>())
+        val web = MockWebServer()
+        web.setDispatcher(object : Dispatcher() {
+            override fun dispatch(r: RecordedRequest): MockResponse {
+                if (r.path != "/GetLiveData") calls += r.path + r.body.readUtf8()
+                return MockResponse().setResponseCode(if (r.path == fail) 500 else 200)
+                    .setBody("""{"timesheetId":55,"date":"2024-05-01T10:00:00","liveData":[]}""")
+            }
+        })
+        GlobalData.apiService = ApiServiceInitializer.init(web.url("/").toString()).create(Api::class.java)
+        val first = launched(9)
+        val main = main()
+        main.tap(R.id.buttonTimer)
+        waitUntil { first.state == "not_uploaded" && main.button == "Clock in" }
+        assertEquals(listOf("/Stop", "/Track"), calls.map { it.substringBefore("{") })
+        assertTrue(calls[1], calls[1].contains("\"timesheetId\":9") && "21.0" in calls[1] && "11.0" !in calls[1])
+        assertTrue(first.coords.all { it.state == "not_uploaded" })
+
+        fail = "/Stop"
+        calls.clear()
+        val second = launched(0)
+        GlobalData.currentTrackerId = second.id
+        main.tap(R.id.buttonTimer)
+        waitUntil { second.state == "not_uploaded" && main.button == "Clock in" }
+        assertEquals(listOf("/Start", "/Stop"), calls.map { it.substringBefore("{") })
+        assertTrue(calls[1], "\"timesheetId\":\"55\"" in calls[1])
+        assertTrue(second.coords.all { it.state == "not_uploaded" && it.timesheetId == 55 })
+        assertEquals(0, GlobalData.currentTrackerId)
+        web.shutdown()
     }
 }
