@@ -1,44 +1,20 @@
 // Plain stand-in for Google Maps' Circle (no rendering): the real map needs Google
-// Play services. It holds its options' values.
+// Play services. It reads the options it was drawn from.
 package com.google.android.gms.maps.model;
 
 public final class Circle {
-    private final LatLng center;
-    private final double radius;
-    private final float strokeWidth;
-    private final int strokeColor;
-    private final int fillColor;
+    private final CircleOptions options;
 
     public Circle(CircleOptions options) {
-        this.center = options.getCenter();
-        this.radius = options.getRadius();
-        this.strokeWidth = options.getStrokeWidth();
-        this.strokeColor = options.getStrokeColor();
-        this.fillColor = options.getFillColor();
+        this.options = options;
     }
 
     public LatLng getCenter() {
-        return center;
-    }
-
-    public double getRadius() {
-        return radius;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
+        return options.getCenter();
     }
 
     @Override
     public String toString() {
-        return "Circle{center=" + center + ", radius=" + radius + "}";
+        return "Circle{center=" + getCenter() + "}";
     }
 }

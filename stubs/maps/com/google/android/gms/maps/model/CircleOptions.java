@@ -40,20 +40,4 @@ public final class CircleOptions {
     public LatLng getCenter() {
         return center;
     }
-
-    public double getRadius() {
-        return radius;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
 }

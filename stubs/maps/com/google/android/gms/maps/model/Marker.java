@@ -1,19 +1,15 @@
 // Plain stand-in for Google Maps' Marker (no rendering): the real map needs Google
-// Play services. It holds its options' values; position and visibility can change.
+// Play services. It reads its options; position and visibility can change.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
+    private final MarkerOptions options;
     private LatLng position;
-    private final String title;
-    private final String snippet;
-    private final BitmapDescriptor icon;
     private boolean visible = true;
 
     public Marker(MarkerOptions options) {
+        this.options = options;
         this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -25,16 +21,16 @@ public final class Marker {
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 
     public String getSnippet() {
-        return snippet;
+        return options.getSnippet();
     }
 
     /** The icon from the options, or null (the default marker). */
     public BitmapDescriptor getIcon() {
-        return icon;
+        return options.getIcon();
     }
 
     public boolean isVisible() {
@@ -47,7 +43,7 @@ public final class Marker {
 
     @Override
     public String toString() {
-        return "Marker{position=" + position + ", title=" + title + ", snippet=" + snippet
+        return "Marker{position=" + position + ", title=" + getTitle() + ", snippet=" + getSnippet()
                 + ", visible=" + visible + "}";
     }
 }
