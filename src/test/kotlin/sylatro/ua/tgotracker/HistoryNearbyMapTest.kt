@@ -36,8 +36,7 @@ class HistoryNearbyMapTest {
     fun setUp() = freshApp()
 
     private fun start(user: String) {
-        ApiServiceInitializer.setToken("Authorization", "Basic " + Base64Encoder().encode("$user:${user}123"))
-        PrefManager.saveUser(RuntimeEnvironment.getApplication(), GlobalData.apiService!!.login().toBlocking().single())
+        PrefManager.saveUser(RuntimeEnvironment.getApplication(), serverUser(user))
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

@@ -13,7 +13,6 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import sylatro.ua.apiservice.initializer.ApiServiceInitializer
 import sylatro.ua.tgotracker.activity.*
 import sylatro.ua.tgotracker.adapter.ViewPagerAdapter
 import sylatro.ua.tgotracker.fragment.*
@@ -29,9 +28,7 @@ class StartTest {
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     /** Saves a user from the server's LogIn, so the main screen's own requests succeed, and launches. */
-    private fun launchSaved(differenceTime: Long? = null) = ApiServiceInitializer
-            .setToken("Authorization", "Basic ${Base64Encoder().encode("demo:demo123")}")
-            .let { GlobalData.apiService!!.login().toBlocking().first() }
+    private fun launchSaved(differenceTime: Long? = null) = serverUser("demo")
             .also { it.serverDifferenceTime = differenceTime; PrefManager.saveUser(RuntimeEnvironment.getApplication(), it) }
             .let { it to launch() }
 

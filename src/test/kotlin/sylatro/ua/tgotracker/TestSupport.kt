@@ -4,11 +4,13 @@ import android.os.Looper
 import io.realm.Realm
 import org.robolectric.Shadows.shadowOf
 import sylatro.ua.apiservice.initializer.ApiServiceInitializer
+import sylatro.ua.tgotracker.activity.Base64Encoder
 import sylatro.ua.tgotracker.helper.GlobalData
 import sylatro.ua.tgotracker.helper.PrefManager
 import sylatro.ua.tgotracker.helper.Timer
 import sylatro.ua.tgotracker.model.Coordinate
 import sylatro.ua.tgotracker.model.TrackerModel
+import sylatro.ua.tgotracker.network.response.User
 import trackerstub.TrackerServer
 
 /** The stubs/ server, reached as the app would be through the JVM's HTTP proxy setting. */
@@ -17,6 +19,12 @@ val server: TrackerServer by lazy {
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", it.port().toString())
     }
+}
+
+/** A user from the server's LogIn, asked as AuthActivity asks it: Basic credentials of a staff login. */
+fun serverUser(username: String): User {
+    ApiServiceInitializer.setToken("Authorization", "Basic " + Base64Encoder().encode("$username:${username}123"))
+    return GlobalData.apiService!!.login().toBlocking().first()
 }
 
 /** Clears what a previous test left in process-wide state, as a fresh app start would have it. */

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog
 import com.google.gson.internal.bind.util.ISO8601Utils
 import io.realm.Realm
 import java.time.Duration
-import java.util.Base64
 import java.util.Collections
 import java.util.Date
 import okhttp3.mockwebserver.*
@@ -58,8 +57,7 @@ class TrackerJobsTest {
 
     /** Logged in as demo as AuthActivity does. */
     private fun demo(): MainActivity {
-        ApiServiceInitializer.setToken("Authorization", "Basic " + Base64.getEncoder().encodeToString("demo:demo123".toByteArray()))
-        GlobalData.user = GlobalData.apiService!!.login().toBlocking().first()
+        GlobalData.user = serverUser("demo")
         return main()
     }
 
