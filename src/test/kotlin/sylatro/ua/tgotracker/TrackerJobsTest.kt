@@ -127,12 +127,24 @@ class TrackerJobsTest {
     @Test
     fun launchedTrackerResumes() {
         val t = launched(5)
-        val main = main()
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         assertEquals(t.id, GlobalData.currentTrackerId)
         assertEquals("Clock out", main.button)
         assertEquals(1, gps.size)
         tick(1)
         assertTrue(main.text(R.id.textElapsed), main.text(R.id.textElapsed).startsWith("00:01:0"))
+
+        // Made again (the phone turned): only the new screen records, each fix once.
+        screen.recreate()
+        tick(3)
+        assertEquals(1, gps.size)
+        lm.simulateLocation(Location(GPS_PROVIDER).apply {
+            latitude = 50.0; longitude = 30.0; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        tick(0)
+        assertEquals(3, tracker()!!.coords.size)
     }
 
     @Test

@@ -120,6 +120,8 @@ class MainActivity : AppCompatActivity(), LocationListener, LocationWizardFragme
         (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
     }
 
+    override fun onDestroy() = super.onDestroy().also { stopReceiveLocation() }
+
     override fun onLocationChanged(location: Location) {
         realm.executeTransaction {
             val tracker = it.where(TrackerModel::class.java)
