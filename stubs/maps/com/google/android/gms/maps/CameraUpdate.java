@@ -3,18 +3,15 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdate {
     private final LatLng target;
     private final float zoom;
-    private final LatLngBounds bounds;
     private final int padding;
 
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLng target, float zoom, int padding) {
         this.target = target;
         this.zoom = zoom;
-        this.bounds = bounds;
         this.padding = padding;
     }
 
@@ -28,11 +25,6 @@ public final class CameraUpdate {
         return zoom;
     }
 
-    /** The bounds of a newLatLngBounds update, otherwise null. */
-    public LatLngBounds getBounds() {
-        return bounds;
-    }
-
     /** The padding of a newLatLngBounds update, otherwise 0. */
     public int getPadding() {
         return padding;
@@ -41,6 +33,6 @@ public final class CameraUpdate {
     @Override
     public String toString() {
         return "CameraUpdate{target=" + target + ", zoom=" + zoom
-                + ", bounds=" + bounds + ", padding=" + padding + "}";
+                + ", padding=" + padding + "}";
     }
 }

@@ -11,14 +11,14 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null, 0);
+        return new CameraUpdate(latLng, zoom, 0);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds.getCenter(), Float.NaN, bounds, padding);
+        return new CameraUpdate(bounds.getCenter(), Float.NaN, padding);
     }
 
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-        return new CameraUpdate(cameraPosition.target, cameraPosition.zoom, null, 0);
+        return new CameraUpdate(cameraPosition.target, cameraPosition.zoom, 0);
     }
 }

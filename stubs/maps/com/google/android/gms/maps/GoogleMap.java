@@ -31,7 +31,6 @@ public class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapLoadedCallback mapLoadedCallback;
     private boolean waitingForLayout;
-    private LatLng cameraTarget;
     private float cameraZoom;
     private CameraUpdate lastCameraUpdate;
 
@@ -53,7 +52,6 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update) {
         lastCameraUpdate = update;
-        cameraTarget = update.getTarget();
         if (!Float.isNaN(update.getZoom())) {
             cameraZoom = update.getZoom();
         }
@@ -115,7 +113,7 @@ public class GoogleMap {
 
     /** The last camera target, or null if the camera was never moved. */
     public LatLng getCameraTarget() {
-        return cameraTarget;
+        return lastCameraUpdate == null ? null : lastCameraUpdate.getTarget();
     }
 
     /** The last zoom set (a bounds update keeps the zoom as it was); 0 at first. */
@@ -126,10 +124,6 @@ public class GoogleMap {
     /** The last update passed to animateCamera, or null. */
     public CameraUpdate getLastCameraUpdate() {
         return lastCameraUpdate;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 
     /**

@@ -1,13 +1,9 @@
 // Plain stand-in for Google Maps' CircleOptions (no rendering): the real map needs
-// Google Play services.
+// Google Play services. Only the centre is kept; the style values are accepted, not drawn.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     private LatLng center;
-    private double radius;
-    private float strokeWidth = 10f;
-    private int strokeColor = 0xff000000;
-    private int fillColor;
 
     public CircleOptions() {
     }
@@ -18,22 +14,18 @@ public final class CircleOptions {
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 

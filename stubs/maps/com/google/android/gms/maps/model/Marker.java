@@ -28,11 +28,6 @@ public final class Marker {
         return options.getSnippet();
     }
 
-    /** The icon from the options, or null (the default marker). */
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
-
     public boolean isVisible() {
         return visible;
     }

@@ -1,12 +1,11 @@
 // Plain stand-in for Google Maps' MarkerOptions (no rendering): the real map needs
-// Google Play services.
+// Google Play services. The icon is accepted, not drawn.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
 
     public MarkerOptions() {
     }
@@ -27,7 +26,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -41,10 +39,5 @@ public final class MarkerOptions {
 
     public String getSnippet() {
         return snippet;
-    }
-
-    /** The icon given, or null (the default marker). */
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
