@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import sylatro.ua.apiservice.initializer.ApiServiceInitializer
@@ -50,10 +51,12 @@ class TrackerJobsTest {
         GlobalData.user = User("t")
     }
 
-    private fun main(permit: Boolean = true): MainActivity {
+    private fun screen(permit: Boolean = true): ActivityController<MainActivity> {
         if (permit) shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java).setup()
     }
+
+    private fun main(permit: Boolean = true) = screen(permit).get()
 
     /** Logged in as demo as AuthActivity does. */
     private fun demo(): MainActivity {
@@ -127,8 +130,7 @@ class TrackerJobsTest {
     @Test
     fun launchedTrackerResumes() {
         val t = launched(5)
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
-        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val screen = screen()
         val main = screen.get()
         assertEquals(t.id, GlobalData.currentTrackerId)
         assertEquals("Clock out", main.button)
