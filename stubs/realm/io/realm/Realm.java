@@ -51,6 +51,10 @@ public class Realm {
         return getInstance(configuration);
     }
 
+    /** Nothing to release: the store stays in memory for the life of the process. */
+    public void close() {
+    }
+
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(store, clazz);
     }

@@ -4,6 +4,8 @@ import android.os.Looper.getMainLooper
 import android.view.View
 import com.google.android.material.textfield.*
 import java.util.concurrent.TimeUnit
+import java.util.logging.*
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.*
 import org.junit.Assert.*
@@ -48,6 +50,12 @@ class AuthTest {
 
     @Test
     fun badCredentialsToastThenGoodOnesSaveUser() {
+        val logged = StringBuffer()
+        val okHttpLog = Logger.getLogger(OkHttpClient::class.java.name).apply { addHandler(object : Handler() {
+            override fun publish(record: LogRecord) { logged.append(record.message).append('\n') }
+            override fun flush() {}
+            override fun close() {}
+        }) }
         logIn("demo", "wrong")
         waitUntil { ShadowToast.getTextOfLatestToast() == "Wrong username or password" }
         assertFalse(auth.isFinishing)
@@ -58,5 +66,9 @@ class AuthTest {
         assertEquals(GlobalData.user, user)
         assertEquals("Token" to user.token, ApiData.tokenLabel to ApiData.token)
         assertEquals(user.serverDifferenceTime, GlobalData.differenceTime)
+        // requests are logged, but neither the Basic credentials nor the token
+        assertTrue(logged.contains("/LogIn"))
+        assertFalse(logged.contains("Basic ") || logged.contains(user.token!!))
+        okHttpLog.handlers.forEach { okHttpLog.removeHandler(it) }
     }
 }

@@ -26,18 +26,21 @@ import sylatro.ua.tgotracker.helper.*
 import sylatro.ua.tgotracker.model.*
 import sylatro.ua.tgotracker.network.Api
 import java.util.Date
+import java.util.concurrent.CountDownLatch
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryNearbyMapTest {
     private val realm = Realm.getDefaultInstance()
-    private lateinit var main: MainActivity
+    private lateinit var screen: ActivityController<MainActivity>
+    private val main get() = screen.get()
 
     @Before
     fun setUp() = freshApp()
 
     private fun start(user: String) {
         PrefManager.saveUser(RuntimeEnvironment.getApplication(), serverUser(user))
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
     private fun save(state: String, sheet: Int?, end: Long?, vararg p: Double) = realm.run {
@@ -55,7 +58,10 @@ class HistoryNearbyMapTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun <T : View> on(tag: String, id: Int) = main.supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById<T>(id)
+    /** The fragment with this tag, also among the fragments that a page holds. */
+    private fun fragment(tag: String) = main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.firstOrNull { it.tag == tag }
+
+    private fun <T : View> on(tag: String, id: Int) = fragment(tag)?.view?.findViewById<T>(id)
 
     private fun click(tag: String, id: Int) = on<View>(tag, id)!!.performClick().also { idle() }
 
@@ -88,7 +94,7 @@ class HistoryNearbyMapTest {
         save("not_uploaded", 1, 1000)
         start("demo")
         val mock = MockWebServer()
-        listOf(200 to """{"timesheetId":77}""", 500 to "{}", 400 to """{"message":"no"}""", 200 to "{}", 200 to "{}")
+        listOf(200 to """{"timesheetId":77}""", 400 to """{"message":"no"}""", 200 to "{}", 200 to "{}")
             .forEach { mock.enqueue(MockResponse().setResponseCode(it.first).setBody(it.second)) }
         GlobalData.apiService = ApiServiceInitializer.init(mock.url("/").toString()).create(Api::class.java)
         val list = rows()
@@ -115,14 +121,14 @@ class HistoryNearbyMapTest {
         assertEquals(listOf(p, p, false, p, 17f, View.VISIBLE),
             map.markers.map { it.position } + map.markers[1].isVisible + map.cameraTarget + map.cameraZoom + sync().visibility)
 
-        // no timesheet: Start first; the failing Stop marks the track, then Start is asked again
+        // no timesheet: Start first; the failing Stop marks the track and asks no other id for this fresh one
         sync().performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "no" }
-        assertEquals(listOf(77, "not_uploaded", "not_uploaded"), listOf(t.timesheetId, t.state, t.coords[0].state))
+        waitUntil { t.state == "not_uploaded" }
+        assertEquals(listOf(77, "not_uploaded"), listOf(t.timesheetId, t.coords[0].state))
         sync().performClick()
         waitUntil { t.state == "uploaded" }
         assertEquals(listOf("uploaded", View.GONE), listOf(t.coords[0].state, sync().visibility))
-        assertEquals(listOf("/Start", "/Stop", "/Start", "/Stop", "/Track"), (1..5).map { mock.takeRequest().path })
+        assertEquals(listOf("/Start", "/Stop", "/Stop", "/Track"), (1..4).map { mock.takeRequest().path })
         mock.shutdown()
 
         click(D, R.id.buttonDelete)
@@ -183,6 +189,31 @@ class HistoryNearbyMapTest {
         list.getChildAt(live.indexOf(u)).performClick()
         assertEquals(listOf(2, u.fullName), listOf(pager.currentItem, GlobalData.mapTarget))
         waitUntil { map.cameraTarget == LatLng(u.latitude, u.longitude) }
+
+        // turned: one map, still on the chosen person, and no back stack entry for it in the activity
+        screen.recreate()
+        val again = map(MapFragment.TAG)
+        waitUntil { again.cameraTarget == LatLng(u.latitude, u.longitude) }
+        assertEquals(listOf(0, 1), listOf(main.supportFragmentManager.backStackEntryCount,
+            main.supportFragmentManager.fragments.sumOf { f -> f.childFragmentManager.fragments.count { it is MapFragment } }))
+
+        // left while both lists are being fetched: the failed answers reach no screen and crash nothing
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        val answer = CountDownLatch(1)
+        val mock = MockWebServer().apply { dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(500).also { answer.await() }
+        } }
+        GlobalData.apiService = ApiServiceInitializer.init(mock.url("/").toString()).create(Api::class.java)
+        (fragment(MapFragment.TAG) as MapFragment).getData()
+        (main.supportFragmentManager.fragments.first { it is NearbyFragment } as NearbyFragment).getData()
+        waitUntil { mock.requestCount == 2 }
+        screen.pause().stop().destroy()
+        answer.countDown()
+        repeat(50) { idle(); Thread.sleep(20) }
+        Thread.currentThread().uncaughtExceptionHandler = null
+        mock.shutdown()
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     companion object {

@@ -31,11 +31,11 @@ object RetrofitConfig {
                     .readTimeout(GlobalData.timeout, TimeUnit.SECONDS)
                     .addInterceptor(AuthInterceptor())
 
-            // BODY level logs full requests and responses, headers included, so the token header
-            // appears in logs.
+            // BASIC level logs request and response lines only; headers and bodies carry the
+            // credentials and the token, so they stay out of the logs.
             if (GlobalData.isLogEnabled) {
                 val loggingInterceptor = HttpLoggingInterceptor()
-                loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+                loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
                 builder.addInterceptor(loggingInterceptor)
             }
 

@@ -72,7 +72,8 @@ class MainActivity : AppCompatActivity(), LocationListener, LocationWizardFragme
         // The map fetches and draws again whenever its page is selected.
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                if (position == 2) (supportFragmentManager.findFragmentByTag(MapFragment.TAG) as? MapFragment)?.getData()
+                if (position == 2) (supportFragmentManager.fragments.firstOrNull { it is MapTabFragment }
+                        ?.childFragmentManager?.findFragmentByTag(MapFragment.TAG) as? MapFragment)?.getData()
             }
         })
     }
@@ -91,6 +92,7 @@ class MainActivity : AppCompatActivity(), LocationListener, LocationWizardFragme
     fun logout() {
         PrefManager.clearUser(this)
         GlobalData.user = null
+        GlobalData.mapTarget = ""
         ApiServiceInitializer.setToken("Token", "")
         startActivity(Intent(this, AuthActivity::class.java))
         finish()

@@ -47,8 +47,13 @@ class HistoryAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val model = items[position]
-        // Models that are no longer valid are left unbound.
-        if (!model.isValid) return
+        // Models that are no longer valid leave the row empty, with no click action.
+        if (!model.isValid) {
+            holder.textDate.text = ""
+            holder.textStatus.text = ""
+            holder.view.setOnClickListener(null)
+            return
+        }
         val buffer = StringBuffer()
         holder.textDate.text = model.started?.let { Formatter.TimeDate.format(it) }
 

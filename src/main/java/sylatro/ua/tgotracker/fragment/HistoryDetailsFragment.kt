@@ -120,9 +120,10 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
             @Suppress("StaticFieldLeak")
             (object : AsyncTask<Void, CircleOptions, String>() {
                 override fun doInBackground(vararg params: Void?): String {
-                    // Runs on a worker thread, so it opens its own Realm instance. Objects from
-                    // the fragment's realm cannot be read off its thread.
-                    val model = Realm.getDefaultInstance()
+                    // Runs on a worker thread, so it opens its own Realm instance and closes it
+                    // when done. Objects from the fragment's realm cannot be read off its thread.
+                    val workerRealm = Realm.getDefaultInstance()
+                    val model = workerRealm
                             ?.where(TrackerModel::class.java)
                             ?.equalTo("id", arguments?.getInt("track_id") ?: 0)
                             ?.findFirst()
@@ -151,6 +152,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                         }
 
                     }
+                    workerRealm?.close()
                     println("coordinates = ${coordinates.size}")
                     return ""
                 }
@@ -161,14 +163,13 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                         // First draw only. It creates both markers and fits the camera to every
                         // point.
                         if (properties == null) {
-                            val move_marker = googleMap?.addDefaultMarker()
-                            val last_point_marker = googleMap?.addDefaultMarker()
-
                             coordinates.forEach { builder.include(it) }
 
                             // With no coordinates, build() throws. The catch below then ends this
-                            // draw before properties is set.
+                            // draw before any marker is added and before properties is set.
                             val bounds = builder.build()
+                            val move_marker = googleMap?.addDefaultMarker()
+                            val last_point_marker = googleMap?.addDefaultMarker()
                             // Waits for map load, since newLatLngBounds needs the map laid out.
                             googleMap?.setOnMapLoadedCallback {
                                 googleMap?.let { it.animateCamera(bounds.run {
@@ -299,17 +300,21 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                             it.timesheetId = response.timesheetId
                         }
                         realm?.commitTransaction()
-                        upload()
+                        upload(false)
                     }
 
                     override fun onError(e: Throwable) = super.onError(e)
                     override fun apiException(apiException: ApiException) {
-                        Toast.makeText(context, apiException.message, Toast.LENGTH_LONG).show()
+                        context?.let { Toast.makeText(it, apiException.message, Toast.LENGTH_LONG).show() }
                     }
                 })
     }
 
-    private fun upload() {
+    /**
+     * isNeedReceiveTimeSheetId is false when the id was just requested, so a failing Stop asks
+     * for a fresh id at most once and the two requests cannot call each other in a loop.
+     */
+    private fun upload(isNeedReceiveTimeSheetId: Boolean = true) {
         val stopTracker = trackerModel?.timesheetId
                 ?.toString()
                 ?.let { StopTracker(ISO8601Utils.format(trackerModel?.ended?.time?.let { time -> Date(time + GlobalData.differenceTime) }), it) }
@@ -333,8 +338,10 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                             trackerModel?.coords?.forEach { it.state = "not_uploaded" }
                             realm?.commitTransaction()
                         }
-                        // An API error requests a fresh timesheet id, which runs upload() again.
-                        override fun apiException(apiException: ApiException) = getTimeSheetId()
+                        // An API error requests a fresh timesheet id once, which runs upload() again.
+                        override fun apiException(apiException: ApiException) {
+                            if (isNeedReceiveTimeSheetId) getTimeSheetId()
+                        }
                     })
         }
     }

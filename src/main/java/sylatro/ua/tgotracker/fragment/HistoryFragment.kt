@@ -95,6 +95,8 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.OnItemClickListener {
         }
     }
 
+    override fun onDestroy() = super.onDestroy().also { realmMain.close() }
+
     companion object {
         const val TAG = "HistoryFragment"
 

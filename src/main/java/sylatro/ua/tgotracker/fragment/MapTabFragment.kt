@@ -21,17 +21,17 @@ class MapTabFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The map centres on the signed-in user by default. If no user is set, it falls back to an
-        // empty string.
-        GlobalData.mapTarget = GlobalData.user?.getFullName ?: ""
+        // The map centres on the signed-in user by default, unless a person was already chosen. If no
+        // user is set, it falls back to an empty string.
+        if (GlobalData.mapTarget.isNullOrEmpty()) GlobalData.mapTarget = GlobalData.user?.getFullName ?: ""
 
-        // addToBackStack makes Back remove MapFragment before it leaves this tab.
-        activity
-            ?.supportFragmentManager
-            ?.beginTransaction()
-            ?.replace(R.id.mapContainer, MapFragment.newInstance(), MapFragment.TAG)
-            ?.addToBackStack(MapFragment.TAG)
-            ?.commit()
+        // The container is in this tab's own view, so this tab's child manager holds MapFragment,
+        // and its back stack entry, once; a view made again gets the one the manager restores.
+        if (childFragmentManager.findFragmentByTag(MapFragment.TAG) == null) childFragmentManager
+            .beginTransaction()
+            .replace(R.id.mapContainer, MapFragment.newInstance(), MapFragment.TAG)
+            .addToBackStack(MapFragment.TAG)
+            .commit()
     }
 
     companion object {

@@ -241,7 +241,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
     private fun updateLaunchedTracker(trackerModel: Tracker, state: String) {
         realm.executeTransaction {
             // The row is looked up by the current id first, then by the server's timesheetId, and
-            // a new TrackerModel is the last fallback.
+            // a new TrackerModel, stored in Realm, is the last fallback.
             var lModel =
                 it.where(TrackerModel::class.java)
                     .equalTo("id", GlobalData.currentTrackerId).findFirst()
@@ -250,7 +250,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
                     .equalTo(
                         "timesheetId",
                         trackerModel.timesheetId
-                    ).findFirst() ?: TrackerModel()
+                    ).findFirst() ?: it.copyToRealmOrUpdate(TrackerModel())
             }
             // This pattern has no zone, so the server date is read in the device's default time
             // zone and any trailing text after the seconds is ignored; text that does not match
