@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import butterknife.ButterKnife
 import butterknife.Unbinder
 import io.realm.Realm
+import rx.subscriptions.CompositeSubscription
 
 open class BaseFragment : Fragment() {
 
@@ -22,6 +23,12 @@ open class BaseFragment : Fragment() {
     private var unbinder: Unbinder = Unbinder.EMPTY
     private var frameAnimation: AnimationDrawable? = null
     private var isShownProcess = false
+
+    /**
+     * Requests still running that only update this view; cleared with the view, so no response
+     * reaches a detached fragment.
+     */
+    protected val subscriptions = CompositeSubscription()
 
     private val callback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
@@ -46,6 +53,7 @@ open class BaseFragment : Fragment() {
         hideKeyboard()
         super.onDestroyView()
         unbinder.unbind()
+        subscriptions.clear()
     }
 
     /**

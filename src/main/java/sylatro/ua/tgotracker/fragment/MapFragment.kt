@@ -36,17 +36,11 @@ import kotlinx.android.synthetic.main.fragment_map.*
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import rx.subscriptions.CompositeSubscription
 
 class MapFragment : BaseFragment(), OnMapReadyCallback {
     private lateinit var adapter: InfoWindowAdapter
 
     private var googleMap: GoogleMap? = null
-
-    /**
-     * Requests still running; cleared with the view, so no response reaches a detached fragment.
-     */
-    private val subscriptions = CompositeSubscription()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -249,7 +243,6 @@ class MapFragment : BaseFragment(), OnMapReadyCallback {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        subscriptions.clear()
         mapView?.onDestroy()
     }
 

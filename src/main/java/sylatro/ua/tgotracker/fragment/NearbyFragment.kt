@@ -21,14 +21,8 @@ import kotlinx.android.synthetic.main.fragment_nearby.*
 
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
-import rx.subscriptions.CompositeSubscription
 
 class NearbyFragment : BaseFragment(), NearbyAdapter.OnItemClickListener {
-
-    /**
-     * Requests still running; cleared with the view, so no response reaches a detached fragment.
-     */
-    private val subscriptions = CompositeSubscription()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -82,8 +76,6 @@ class NearbyFragment : BaseFragment(), NearbyAdapter.OnItemClickListener {
             })
             ?.let { subscriptions.add(it) }
     }
-
-    override fun onDestroyView() = super.onDestroyView().also { subscriptions.clear() }
 
     override fun onItemClick(target: String) {
         // The target is set before the page switch, so MapFragment reads it when it draws. The
