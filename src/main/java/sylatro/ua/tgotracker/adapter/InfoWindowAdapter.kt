@@ -42,11 +42,11 @@ class InfoWindowAdapter(private val inflater: LayoutInflater) : GoogleMap.InfoWi
             }
         )
         // "*" in the snippet marks the own user, shown in bold.
-        val myself = if (snippet.contains(SELF)) Typeface.BOLD else Typeface.NORMAL
+        val style = if (snippet.contains(SELF)) Typeface.BOLD else Typeface.NORMAL
         view.findViewById<MaterialCardView>(R.id.cardView).setCardBackgroundColor(color)
         view.findViewById<TextView>(R.id.textName).text = marker.title
         view.findViewById<TextView>(R.id.textName)
-            .setTypeface(view.findViewById<TextView>(R.id.textName).typeface, myself)
+            .setTypeface(view.findViewById<TextView>(R.id.textName).typeface, style)
         return view
     }
 

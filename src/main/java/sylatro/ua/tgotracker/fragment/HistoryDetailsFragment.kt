@@ -168,8 +168,8 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                             // With no coordinates, build() throws. The catch below then ends this
                             // draw before any marker is added and before properties is set.
                             val bounds = builder.build()
-                            val move_marker = googleMap?.addDefaultMarker()
-                            val last_point_marker = googleMap?.addDefaultMarker()
+                            val firstMarker = googleMap?.addDefaultMarker()
+                            val lastMarker = googleMap?.addDefaultMarker()
                             // Waits for map load, since newLatLngBounds needs the map laid out.
                             googleMap?.setOnMapLoadedCallback {
                                 googleMap?.let { it.animateCamera(bounds.run {
@@ -181,8 +181,8 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                                 }) }
                             }
 
-                            if (move_marker != null && last_point_marker != null)
-                                properties = Properties(move_marker, last_point_marker)
+                            if (firstMarker != null && lastMarker != null)
+                                properties = Properties(firstMarker, lastMarker)
                         }
                         val lastLocation = coordinates.lastOrNull()
                         properties?.run {
@@ -209,7 +209,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
         MaterialAlertDialogBuilder(context!!)
                 .setMessage(R.string.message_delete)
                 .setNegativeButton(R.string.cancel_title, null)
-                .setPositiveButton(R.string.delete) { di, i ->
+                .setPositiveButton(R.string.delete) { _, _ ->
                     realm?.beginTransaction()
                     try {
                         trackerModel?.coords?.deleteAllFromRealm()
@@ -327,7 +327,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                     ?.unsubscribeOn(Schedulers.io())
                     ?.subscribe(object : RetrofitSubscriber<Any>() {
                         // Upload order is stop tracker first, then send the points.
-                        override fun onNext(`object`: Any) = sendTracks()
+                        override fun onNext(response: Any) = sendTracks()
                         override fun onError(e: Throwable) {
                             super.onError(e)
 

@@ -25,12 +25,10 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.OnItemClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val view1: RecyclerView? = requireView().findViewById(R.id.recyclerView)
-        // view1 and view2 are the same RecyclerView looked up twice.
-        view1?.layoutManager = LinearLayoutManager(context)
+        val recyclerView: RecyclerView? = requireView().findViewById(R.id.recyclerView)
+        recyclerView?.layoutManager = LinearLayoutManager(context)
 
-        val view2: RecyclerView? = requireView().findViewById(R.id.recyclerView)
-        view2?.apply {
+        recyclerView?.apply {
 
             // Read once when the view is created; toList() gives a fixed list, so later deletes
             // must replace the adapter.
@@ -58,8 +56,8 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.OnItemClickListener {
                     realm.delete(Coordinate::class.java)
                     realm.commitTransaction()
 
-                    val view1: RecyclerView? = requireView().findViewById(R.id.recyclerView)
-                    view1?.apply {
+                    val recyclerView: RecyclerView? = requireView().findViewById(R.id.recyclerView)
+                    recyclerView?.apply {
                         // The old adapter still holds the list read in onViewCreated, so an empty
                         // adapter replaces it.
                         adapter = HistoryAdapter(ArrayList(), this@HistoryFragment)

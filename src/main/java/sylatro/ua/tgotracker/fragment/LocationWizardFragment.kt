@@ -27,8 +27,8 @@ class LocationWizardFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val button: MaterialButton? = requireView().findViewById(R.id.cancelButton)
-        button?.setOnClickListener {
+        val cancelButton: MaterialButton? = requireView().findViewById(R.id.cancelButton)
+        cancelButton?.setOnClickListener {
             // The listener runs before the removal, while the fragment is still attached.
             listener?.onCancel()
 
@@ -41,8 +41,8 @@ class LocationWizardFragment : Fragment() {
             }
         }
 
-        val button1: MaterialButton? = requireView().findViewById(R.id.allowButton)
-        button1?.setOnClickListener {
+        val allowButton: MaterialButton? = requireView().findViewById(R.id.allowButton)
+        allowButton?.setOnClickListener {
             listener?.onAllow()
 
             activity?.supportFragmentManager?.apply {

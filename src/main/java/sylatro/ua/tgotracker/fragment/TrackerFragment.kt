@@ -238,38 +238,38 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
             })
     }
 
-    private fun updateLaunchedTracker(trackerModel: Tracker, state: String) {
+    private fun updateLaunchedTracker(tracker: Tracker, state: String) {
         realm.executeTransaction {
             // The row is looked up by the current id first, then by the server's timesheetId, and
             // a new TrackerModel, stored in Realm, is the last fallback.
-            var lModel =
+            var trackerModel =
                 it.where(TrackerModel::class.java)
                     .equalTo("id", GlobalData.currentTrackerId).findFirst()
-            if (lModel == null) {
-                lModel = it.where(TrackerModel::class.java)
+            if (trackerModel == null) {
+                trackerModel = it.where(TrackerModel::class.java)
                     .equalTo(
                         "timesheetId",
-                        trackerModel.timesheetId
+                        tracker.timesheetId
                     ).findFirst() ?: it.copyToRealmOrUpdate(TrackerModel())
             }
             // This pattern has no zone, so the server date is read in the device's default time
             // zone and any trailing text after the seconds is ignored; text that does not match
             // throws, and the transaction is cancelled.
             val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())
-            trackerModel.date?.let {
-                lModel?.started = dateFormat.parse(it)
+            tracker.date?.let {
+                trackerModel?.started = dateFormat.parse(it)
             }
-            lModel?.timesheetId = trackerModel.timesheetId
-            lModel?.coords?.forEach { coord ->
-                coord.timesheetId = trackerModel.timesheetId
+            trackerModel?.timesheetId = tracker.timesheetId
+            trackerModel?.coords?.forEach { coord ->
+                coord.timesheetId = tracker.timesheetId
                 coord.state = state
             }
-            lModel?.state = state
+            trackerModel?.state = state
 
-            lModel?.ended = Date()
+            trackerModel?.ended = Date()
 
             // The current id follows whichever row was matched above.
-            GlobalData.currentTrackerId = lModel?.id
+            GlobalData.currentTrackerId = trackerModel?.id
         }
     }
 
@@ -317,7 +317,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
                 GlobalData.apiService?.stopTracker(it)
                     ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
                     ?.unsubscribeOn(Schedulers.io())?.subscribe(object : RetrofitSubscriber<Any>() {
-                        override fun onNext(o: Any) {
+                        override fun onNext(response: Any) {
                             // Coordinates are uploaded only after the server has accepted the
                             // stop.
                             sendTrack()
@@ -378,13 +378,13 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
                 ?.unsubscribeOn(Schedulers.io())?.subscribe(object : RetrofitSubscriber<Any>() {
                     override fun onNext(response: Any) {
                         realm.beginTransaction()
-                        val lModel =
+                        val model =
                             realm.where(TrackerModel::class.java)
                                 .equalTo("id", GlobalData.currentTrackerId).findFirst()
                         // Success marks the tracker and every coordinate "uploaded", including any
                         // that were not in this request.
-                        lModel?.state = "uploaded"
-                        lModel?.coords?.forEach { coord ->
+                        model?.state = "uploaded"
+                        model?.coords?.forEach { coord ->
                             coord.state = "uploaded"
                         }
                         realm.commitTransaction()
@@ -398,11 +398,11 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
                         // toast is shown.
                         try {
                             realm.beginTransaction()
-                            val lModel =
+                            val model =
                                 realm.where(TrackerModel::class.java)
                                     .equalTo("id", GlobalData.currentTrackerId).findFirst()
-                            lModel?.state = "not_uploaded"
-                            lModel?.coords?.forEach { coord ->
+                            model?.state = "not_uploaded"
+                            model?.coords?.forEach { coord ->
                                 coord.state = "not_uploaded"
                             }
                             realm.commitTransaction()

@@ -21,7 +21,7 @@ object Timer {
     /**
      * Ignored while a timer already runs, so its first start value is kept.
      */
-    fun startTimer(leftSecond: Long) {
+    fun startTimer(startMillis: Long) {
 
         if (timer != null) {
             return
@@ -30,7 +30,6 @@ object Timer {
         // Long.MAX_VALUE means onFinish is practically never reached; ticks arrive every second.
         timer = object : CountDownTimer(Long.MAX_VALUE, 1000) {
             private val realm = Realm.getDefaultInstance()
-            private var leftSecondTemp: Long = leftSecond
             override fun onFinish() {
                 timer = null
                 timerTickListener?.timerTick("00:00:00")
@@ -45,27 +44,26 @@ object Timer {
                     ), ParsePosition(0)
                 )
 
-                // Elapsed milliseconds since leftSecondTemp, which is read as an epoch time in
-                // milliseconds.
-                val mills0 = date.time - leftSecondTemp
+                // Elapsed milliseconds since startMillis, an epoch time in milliseconds.
+                val elapsedMillis = date.time - startMillis
 
-                val hours0 = TimeUnit.MILLISECONDS.toHours(mills0).toString()
-                val minutes0 = (((mills0 / (1000 * 60)) % 60)).toString()
-                val seconds0 = (((mills0 / 1000) % 60)).toString()
+                val hours = TimeUnit.MILLISECONDS.toHours(elapsedMillis).toString()
+                val minutes = (((elapsedMillis / (1000 * 60)) % 60)).toString()
+                val seconds = (((elapsedMillis / 1000) % 60)).toString()
 
                 // Each field is left-padded to two characters, so 7 minutes shows as "07".
-                val showHours0 = if (hours0.length == 1) "0" else hours0.substring(0, 1)
-                val showHours1 = if (hours0.length == 1) hours0.substring(0, 1) else hours0.substring(
+                val showHours0 = if (hours.length == 1) "0" else hours.substring(0, 1)
+                val showHours1 = if (hours.length == 1) hours.substring(0, 1) else hours.substring(
                     1,
                     2
                 )
-                val showMinutes0 = if (minutes0.length == 1) "0" else minutes0.substring(0, 1)
-                val showMinutes1 = if (minutes0.length == 1) minutes0.substring(0, 1) else minutes0.substring(
+                val showMinutes0 = if (minutes.length == 1) "0" else minutes.substring(0, 1)
+                val showMinutes1 = if (minutes.length == 1) minutes.substring(0, 1) else minutes.substring(
                     1,
                     2
                 )
-                val showSeconds0 = if (seconds0.length == 1) "0" else seconds0.substring(0, 1)
-                val showSeconds1 = if (seconds0.length == 1) seconds0.substring(0, 1) else seconds0.substring(
+                val showSeconds0 = if (seconds.length == 1) "0" else seconds.substring(0, 1)
+                val showSeconds1 = if (seconds.length == 1) seconds.substring(0, 1) else seconds.substring(
                     1,
                     2
                 )

@@ -32,8 +32,8 @@ interface Api {
      * The response body is typed Any, so callers read nothing from it.
      */
     @POST("Track")
-    fun track(@Body trackerModel: Track): Observable<Any>
+    fun track(@Body track: Track): Observable<Any>
 
     @POST("Stop")
-    fun stopTracker(@Body startTracker: StopTracker): Observable<Any>
+    fun stopTracker(@Body stopTracker: StopTracker): Observable<Any>
 }
