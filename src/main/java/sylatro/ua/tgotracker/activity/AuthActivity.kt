@@ -72,8 +72,7 @@ class AuthActivity : AppCompatActivity() {
                             // Formatting and reparsing drops milliseconds, so both times have
                             // second precision.
                             val phoneTime = ISO8601Utils.parse(ISO8601Utils.format(Date()), ParsePosition(0))
-                            val serverTime = ISO8601Utils.parse(response.status?.serverTime
-                                    ?: throw NullPointerException(),
+                            val serverTime = ISO8601Utils.parse(response.status?.serverTime!!,
                                     ParsePosition(0))
                             // Both branches give server minus phone in ms. A phone 5 s ahead gives
                             // -5000, and a phone 3 s behind gives 3000.

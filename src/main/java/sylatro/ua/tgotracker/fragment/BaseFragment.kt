@@ -33,8 +33,7 @@ open class BaseFragment : Fragment() {
     private val callback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             activity?.apply {
-                val integer = supportFragmentManager.backStackEntryCount
-                if (integer == 0) {
+                if (supportFragmentManager.backStackEntryCount == 0) {
                     // Disabling before onBackPressed() keeps the dispatcher from routing this same
                     // press back into this callback, which would otherwise repeat it.
                     isEnabled = false

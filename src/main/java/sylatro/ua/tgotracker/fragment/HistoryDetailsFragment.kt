@@ -79,7 +79,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
 
         // The id comes from the "track_id" argument set in newInstance, or 0 when it is missing.
         trackerModel = realm
-                ?.where(TrackerModel::class.java)
+                .where(TrackerModel::class.java)
                 ?.equalTo("id", arguments?.getInt("track_id") ?: 0)
                 ?.findFirst()
 
@@ -133,7 +133,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                             val latitude = coordinate.latitude
                             coordinate.longitude?.let { longitude ->
                                 latitude?.let { latitude ->
-                                    circles?.add(coordinate.id)
+                                    circles.add(coordinate.id)
                                     val latLng = LatLng(latitude, longitude)
                                     if (!coordinates.contains(latLng)) {
                                         // GoogleMap calls must run on the main thread, so each
@@ -145,7 +145,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                                                     .fillColor(Color.RED)
                                             googleMap?.addCircle(circleOptions)
                                         }
-                                        coordinates?.add(latLng)
+                                        coordinates.add(latLng)
                                     }
                                 }
                             }
@@ -189,7 +189,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                             firstMarker.position = coordinates.firstOrNull()
                             lastMarker.position = lastLocation
                             // The second marker is hidden while the track has a single point.
-                            lastMarker.isVisible = (coordinates?.size ?: 0) > 1
+                            lastMarker.isVisible = coordinates.size > 1
                         }
                         // Later redraws follow the newest point.
                         if (moveCamera) googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLocation, ZOOM))
@@ -210,7 +210,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                 .setMessage(R.string.message_delete)
                 .setNegativeButton(R.string.cancel_title, null)
                 .setPositiveButton(R.string.delete) { _, _ ->
-                    realm?.beginTransaction()
+                    realm.beginTransaction()
                     try {
                         trackerModel?.coords?.deleteAllFromRealm()
                         trackerModel?.deleteFromRealm()
@@ -218,7 +218,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                         e.printStackTrace()
                     }
                     // Commits even when deletion failed, so the transaction is always closed.
-                    realm?.commitTransaction()
+                    realm.commitTransaction()
 
                     backButton()
                 }.show()
@@ -292,18 +292,17 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                 ?.unsubscribeOn(Schedulers.io())
                 ?.subscribe(object : RetrofitSubscriber<Tracker>() {
                     override fun onNext(response: Tracker) {
-                        realm?.beginTransaction()
+                        realm.beginTransaction()
                         // The new id is written to the track and to every coordinate in one
                         // transaction.
                         trackerModel?.timesheetId = response.timesheetId
                         trackerModel?.coords?.forEach {
                             it.timesheetId = response.timesheetId
                         }
-                        realm?.commitTransaction()
+                        realm.commitTransaction()
                         upload(false)
                     }
 
-                    override fun onError(e: Throwable) = super.onError(e)
                     override fun apiException(apiException: ApiException) {
                         context?.let { Toast.makeText(it, apiException.message, Toast.LENGTH_LONG).show() }
                     }
@@ -336,7 +335,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                             realm.beginTransaction()
                             trackerModel?.state = "not_uploaded"
                             trackerModel?.coords?.forEach { it.state = "not_uploaded" }
-                            realm?.commitTransaction()
+                            realm.commitTransaction()
                         }
                         // An API error requests a fresh timesheet id once, which runs upload() again.
                         override fun apiException(apiException: ApiException) {
@@ -368,7 +367,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                             // the sync button.
                             trackerModel?.state = "uploaded"
                             trackerModel?.coords?.forEach { it.state = "uploaded"}
-                            realm?.commitTransaction()
+                            realm.commitTransaction()
 
                             buttonSync?.visibility = View.GONE
                         }
@@ -378,7 +377,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                                 realm.beginTransaction()
                                 trackerModel?.state = "not_uploaded"
                                 trackerModel?.coords?.forEach { it.state = "not_uploaded"}
-                                realm?.commitTransaction()
+                                realm.commitTransaction()
                             } catch (e: Exception) {
                                 Toast.makeText(context, e.message, Toast.LENGTH_LONG).show()
                                 e.printStackTrace()

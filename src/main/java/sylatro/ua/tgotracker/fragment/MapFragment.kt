@@ -108,7 +108,6 @@ class MapFragment : BaseFragment(), OnMapReadyCallback {
             return
         }
 
-        val resources = resources
         val target = GlobalData.mapTarget
         var posTarget: LatLng? = null
 
@@ -203,19 +202,11 @@ class MapFragment : BaseFragment(), OnMapReadyCallback {
      */
     private fun areTooSmall(latLngBounds: LatLngBounds, distanceInMeters: Int): Boolean {
         val result = FloatArray(1)
-        val swLatitude =
-            latLngBounds.southwest.latitude
-        val swLongitude =
-            latLngBounds.southwest.longitude
-        val neLatitude =
-            latLngBounds.northeast.latitude
-        val neLongitude =
-            latLngBounds.northeast.longitude
         android.location.Location.distanceBetween(
-            swLatitude,
-            swLongitude,
-            neLatitude,
-            neLongitude,
+            latLngBounds.southwest.latitude,
+            latLngBounds.southwest.longitude,
+            latLngBounds.northeast.latitude,
+            latLngBounds.northeast.longitude,
             result
         )
         return result[0] < distanceInMeters

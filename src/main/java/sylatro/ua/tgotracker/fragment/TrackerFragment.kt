@@ -29,6 +29,7 @@ import sylatro.ua.tgotracker.helper.GlobalData
 import sylatro.ua.tgotracker.helper.Timer
 import sylatro.ua.tgotracker.helper.Utils
 import sylatro.ua.tgotracker.model.TrackerModel
+import sylatro.ua.tgotracker.network.request.Coordinate
 import sylatro.ua.tgotracker.network.request.StartTracker
 import sylatro.ua.tgotracker.network.request.StopTracker
 import sylatro.ua.tgotracker.network.request.Track
@@ -181,7 +182,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
             StartTracker(
                 ISO8601Utils.format(
                     Date(
-                        Date().time + (GlobalData.differenceTime ?: 0)
+                        Date().time + GlobalData.differenceTime
                     )
                 )
             )
@@ -288,8 +289,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
                 ISO8601Utils.format(
                     trackerModel.ended?.let {
                         Date(
-                            it.time + (GlobalData.differenceTime
-                                ?: 0)
+                            it.time + GlobalData.differenceTime
                         )
                     }
                 ),
@@ -363,7 +363,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
             item.coords?.forEach { coord ->
                 if ("uploaded" != coord.state) {
                     track.coords?.add(
-                        sylatro.ua.tgotracker.network.request.Coordinate(
+                        Coordinate(
                             coord.accuracy,
                             coord.date,
                             coord.latitude,
