@@ -20,6 +20,7 @@ import java.util.Date
 import sylatro.ua.apiservice.initializer.ApiServiceInitializer
 import sylatro.ua.apiservice.network.ApiException
 import sylatro.ua.apiservice.network.RetrofitSubscriber
+import sylatro.ua.tgotracker.BuildConfig
 import sylatro.ua.tgotracker.R
 import sylatro.ua.tgotracker.helper.GlobalData
 import sylatro.ua.tgotracker.helper.PrefManager
@@ -35,7 +36,7 @@ class AuthActivity : AppCompatActivity() {
         setContentView(R.layout.activity_auth)
         ButterKnife.bind(this)
         val textVersion = findViewById<TextView>(R.id.textVersion)
-        textVersion.text = getString(R.string.format_version_s, "6.0.7 (607)")
+        textVersion.text = getString(R.string.format_version_s, "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})")
     }
 
     @OnClick(R.id.buttonLogin)

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import sylatro.ua.tgotracker.R
 import sylatro.ua.tgotracker.helper.Formatter
+import sylatro.ua.tgotracker.helper.TrackerState
 import sylatro.ua.tgotracker.model.TrackerModel
 
 /**
@@ -89,15 +90,15 @@ class HistoryAdapter(
         // Unknown states set resource 0, which clears the icon and leaves nothing after ". ".
         holder.statusView.setImageResource(
             when {
-                model.state == "not_uploaded" -> {
+                model.state == TrackerState.NOT_UPLOADED -> {
                     buffer.append(string(R.string.not_uploaded))
                     R.drawable.svg_cloud_not_uploaded
                 }
-                model.state == "uploaded" -> {
+                model.state == TrackerState.UPLOADED -> {
                     buffer.append(string(R.string.uploaded))
                     R.drawable.svg_cloud_uploaded
                 }
-                model.state == "pending" || model.state == "launched" -> {
+                model.state == TrackerState.PENDING || model.state == TrackerState.LAUNCHED -> {
                     buffer.append(string(R.string.pending))
                     R.drawable.svg_cloud_pending
                 }

@@ -41,6 +41,7 @@ import sylatro.ua.apiservice.network.ApiException
 import sylatro.ua.apiservice.network.RetrofitSubscriber
 import sylatro.ua.tgotracker.R
 import sylatro.ua.tgotracker.helper.GlobalData
+import sylatro.ua.tgotracker.helper.TrackerState
 import sylatro.ua.tgotracker.model.TrackerModel
 import sylatro.ua.tgotracker.network.request.Coordinate
 import sylatro.ua.tgotracker.network.request.StartTracker
@@ -80,7 +81,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
         // The id comes from the "track_id" argument set in newInstance, or 0 when it is missing.
         trackerModel = realm
                 .where(TrackerModel::class.java)
-                ?.equalTo("id", arguments?.getInt("track_id") ?: 0)
+                ?.equalTo("id", arguments?.getInt(TRACK_ID) ?: 0)
                 ?.findFirst()
 
         // Redraw on every change to the stored track, but only once the map exists. Before that,
@@ -96,8 +97,8 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
 
         // && binds tighter than ||. The button shows for "not_uploaded", or for "pending" with at
         // least one coordinate.
-        buttonSync?.visibility = if (trackerModel?.state == "not_uploaded"
-            || (trackerModel?.state ?: "") == "pending" && trackerModel?.coords?.isNotEmpty() == true)
+        buttonSync?.visibility = if (trackerModel?.state == TrackerState.NOT_UPLOADED
+            || (trackerModel?.state ?: "") == TrackerState.PENDING && trackerModel?.coords?.isNotEmpty() == true)
                 View.VISIBLE else View.GONE
 
         progressView?.visibility = View.VISIBLE
@@ -125,7 +126,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                     val workerRealm = Realm.getDefaultInstance()
                     val model = workerRealm
                             ?.where(TrackerModel::class.java)
-                            ?.equalTo("id", arguments?.getInt("track_id") ?: 0)
+                            ?.equalTo("id", arguments?.getInt(TRACK_ID) ?: 0)
                             ?.findFirst()
                     model?.coords?.forEach { coordinate ->
                         if (!circles.contains(coordinate.id)) {
@@ -333,8 +334,8 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                             // Marks everything "not_uploaded" so the sync button shows again on
                             // the next open.
                             realm.beginTransaction()
-                            trackerModel?.state = "not_uploaded"
-                            trackerModel?.coords?.forEach { it.state = "not_uploaded" }
+                            trackerModel?.state = TrackerState.NOT_UPLOADED
+                            trackerModel?.coords?.forEach { it.state = TrackerState.NOT_UPLOADED }
                             realm.commitTransaction()
                         }
                         // An API error requests a fresh timesheet id once, which runs upload() again.
@@ -351,7 +352,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                 timesheetId = this@run.timesheetId
                 this@run.coords?.forEach {
                     // Only points not yet marked "uploaded" are sent.
-                    if ("uploaded" != it.state)
+                    if (TrackerState.UPLOADED != it.state)
                         coords?.add(Coordinate(it.accuracy, it.date, it.latitude, it.longitude))
                 }
             }
@@ -365,8 +366,8 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                             realm.beginTransaction()
                             // Success marks the track and all its coordinates "uploaded" and hides
                             // the sync button.
-                            trackerModel?.state = "uploaded"
-                            trackerModel?.coords?.forEach { it.state = "uploaded"}
+                            trackerModel?.state = TrackerState.UPLOADED
+                            trackerModel?.coords?.forEach { it.state = TrackerState.UPLOADED}
                             realm.commitTransaction()
 
                             buttonSync?.visibility = View.GONE
@@ -375,8 +376,8 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
                             e.printStackTrace()
                             try {
                                 realm.beginTransaction()
-                                trackerModel?.state = "not_uploaded"
-                                trackerModel?.coords?.forEach { it.state = "not_uploaded"}
+                                trackerModel?.state = TrackerState.NOT_UPLOADED
+                                trackerModel?.coords?.forEach { it.state = TrackerState.NOT_UPLOADED}
                                 realm.commitTransaction()
                             } catch (e: Exception) {
                                 Toast.makeText(context, e.message, Toast.LENGTH_LONG).show()
@@ -405,7 +406,7 @@ class HistoryDetailsFragment : BaseFragment(), OnMapReadyCallback {
          * Stores the id under "track_id", which both Realm queries read.
          */
         fun newInstance(trackId: Int) = HistoryDetailsFragment().apply {
-            arguments = Bundle(1).apply { putInt("track_id", trackId) }
+            arguments = Bundle(1).apply { putInt(TRACK_ID, trackId) }
         }
     }
 }

@@ -78,9 +78,9 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.OnItemClickListener {
                 .replace(
                     android.R.id.content,
                     HistoryDetailsFragment.newInstance(trackId),
-                    "HistoryDetailsFragment"
+                    HistoryDetailsFragment.TAG
                 )
-                .addToBackStack("HistoryDetailsFragment")
+                .addToBackStack(HistoryDetailsFragment.TAG)
                 .commit()
         }
     }

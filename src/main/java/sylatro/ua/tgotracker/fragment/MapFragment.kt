@@ -137,7 +137,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback {
                     .position(position)
                     .title(self.fullName)
                     // the trailing "*" marks the current user's own marker
-                    .snippet(self.toSnippet() + "*")
+                    .snippet(self.toSnippet() + InfoWindowAdapter.SELF)
                     .icon(
                         resources.drawable(self.pinResource())
                             ?.toBitmapDescriptor(),
@@ -177,9 +177,9 @@ class MapFragment : BaseFragment(), OnMapReadyCallback {
      * The snippet holds only a status code from "0" to "2", not readable text.
      */
     private fun LiveDataUser.toSnippet() = when (status) {
-        TrackerStatus.ACTIVE -> "0"
-        TrackerStatus.INACTIVE -> "1"
-        TrackerStatus.DISCONNECTED -> "2"
+        TrackerStatus.ACTIVE -> InfoWindowAdapter.ACTIVE
+        TrackerStatus.INACTIVE -> InfoWindowAdapter.INACTIVE
+        TrackerStatus.DISCONNECTED -> InfoWindowAdapter.DISCONNECTED
     }
 
     private fun Resources.drawable(resId: Int) =

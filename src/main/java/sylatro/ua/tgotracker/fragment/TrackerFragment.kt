@@ -27,6 +27,7 @@ import sylatro.ua.tgotracker.R
 import sylatro.ua.tgotracker.activity.MainActivity
 import sylatro.ua.tgotracker.helper.GlobalData
 import sylatro.ua.tgotracker.helper.Timer
+import sylatro.ua.tgotracker.helper.TrackerState
 import sylatro.ua.tgotracker.helper.Utils
 import sylatro.ua.tgotracker.model.TrackerModel
 import sylatro.ua.tgotracker.network.request.Coordinate
@@ -64,7 +65,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
         super.onViewCreated(view, savedInstanceState)
         Timer.timerTickListener = this
         val launchedTrackerModel =
-            realm.where(TrackerModel::class.java).equalTo("state", "launched")
+            realm.where(TrackerModel::class.java).equalTo("state", TrackerState.LAUNCHED)
                 .findFirst()
         // A tracker left "launched" in Realm is resumed, so the timer and location updates
         // continue after the view is recreated.
@@ -135,7 +136,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
                 ParsePosition(0)
             )
             trackerModel.timesheetId = 0
-            trackerModel.state = "launched"
+            trackerModel.state = TrackerState.LAUNCHED
             // ended is set now and overwritten when the tracker is stopped.
             trackerModel.ended = Date()
             // The id is read from the Realm copy that copyToRealmOrUpdate returns.
@@ -189,7 +190,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
         )?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
             ?.unsubscribeOn(Schedulers.io())?.subscribe(object : RetrofitSubscriber<Tracker>() {
                 override fun onNext(response: Tracker) {
-                    updateLaunchedTracker(response, "launched")
+                    updateLaunchedTracker(response, TrackerState.LAUNCHED)
                     if (isStop) {
                         // Passing false keeps stopTracker from sending another start request, so
                         // start and stop cannot call each other in a loop.
@@ -216,7 +217,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
                                     baseError.data?.let {
                                         updateLaunchedTracker(
                                             it,
-                                            "launched"
+                                            TrackerState.LAUNCHED
                                         )
                                     }
                                 }
@@ -282,7 +283,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
         // time sent is this local end shifted by differenceTime.
         realm.beginTransaction()
         trackerModel?.ended = Date()
-        trackerModel?.state = "pending"
+        trackerModel?.state = TrackerState.PENDING
         realm.commitTransaction()
         val stopTracker = if (trackerModel != null && trackerModel.timesheetId != null) {
             StopTracker(
@@ -333,9 +334,9 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
                             val model =
                                 realm.where(TrackerModel::class.java)
                                     .equalTo("id", GlobalData.currentTrackerId).findFirst()
-                            model?.state = "not_uploaded"
+                            model?.state = TrackerState.NOT_UPLOADED
                             model?.coords?.forEach { coord ->
-                                coord.state = "not_uploaded"
+                                coord.state = TrackerState.NOT_UPLOADED
                             }
                             model?.ended = Date()
                             realm.commitTransaction()
@@ -361,7 +362,7 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
             // Only coordinates not yet "uploaded" are sent; if Track leaves coords null, nothing
             // is added and the request still goes out.
             item.coords?.forEach { coord ->
-                if ("uploaded" != coord.state) {
+                if (TrackerState.UPLOADED != coord.state) {
                     track.coords?.add(
                         Coordinate(
                             coord.accuracy,
@@ -383,9 +384,9 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
                                 .equalTo("id", GlobalData.currentTrackerId).findFirst()
                         // Success marks the tracker and every coordinate "uploaded", including any
                         // that were not in this request.
-                        model?.state = "uploaded"
+                        model?.state = TrackerState.UPLOADED
                         model?.coords?.forEach { coord ->
-                            coord.state = "uploaded"
+                            coord.state = TrackerState.UPLOADED
                         }
                         realm.commitTransaction()
                         GlobalData.currentTrackerId = 0
@@ -401,9 +402,9 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
                             val model =
                                 realm.where(TrackerModel::class.java)
                                     .equalTo("id", GlobalData.currentTrackerId).findFirst()
-                            model?.state = "not_uploaded"
+                            model?.state = TrackerState.NOT_UPLOADED
                             model?.coords?.forEach { coord ->
-                                coord.state = "not_uploaded"
+                                coord.state = TrackerState.NOT_UPLOADED
                             }
                             realm.commitTransaction()
                             GlobalData.currentTrackerId = 0
@@ -435,8 +436,8 @@ class TrackerFragment : BaseFragment(), Timer.OnTimerTick {
             ?.replace(
                 android.R.id.content,
                 HistoryFragment.newInstance(),
-                "HistoryFragment"
+                HistoryFragment.TAG
             )
-            ?.addToBackStack("HistoryFragment")?.commit()
+            ?.addToBackStack(HistoryFragment.TAG)?.commit()
     }
 }

@@ -7,6 +7,8 @@ import io.realm.annotations.PrimaryKey
 
 import java.util.Random
 
+import sylatro.ua.tgotracker.helper.TrackerState
+
 /**
  * Open, with a default for every parameter, so Realm can subclass it and build it without
  * arguments. id is a random Int, and state starts as not_uploaded.
@@ -24,4 +26,4 @@ open class Coordinate(
         var timesheetId: Int? = null,
         @PrimaryKey
         var id: Int = Random().nextInt(),
-        var state: String? = "not_uploaded"): RealmObject()
+        var state: String? = TrackerState.NOT_UPLOADED): RealmObject()

@@ -9,6 +9,8 @@ import io.realm.annotations.PrimaryKey
 import java.util.Date
 import java.util.Random
 
+import sylatro.ua.tgotracker.helper.TrackerState
+
 /**
  * started and ended stay null until set. coords is a RealmList so the points are stored with the
  * tracker, and state starts as not_uploaded.
@@ -18,7 +20,7 @@ open class TrackerModel(
         var timesheetId: Int? = null,
         var started: Date? = null,
         var ended: Date? = null,
-        var state: String? = "not_uploaded",
+        var state: String? = TrackerState.NOT_UPLOADED,
         @SerializedName("coords")
         var coords: RealmList<Coordinate> = RealmList(),
         @PrimaryKey
